@@ -22,4 +22,8 @@ public class DGuardApplication extends Application {
         DGuardApplication.alarmeMode = alarmeMode;
     }
 
+    public static boolean isAlarmeMode() {
+        return alarmeMode;
+    }
+
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.lorvilio.dguard_android.DGuardApplication;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.util.ui.PabloPicasso;
@@ -89,6 +90,7 @@ public class DguardSplash extends Activity {
         Intent i = new Intent(this, DGuardMainActivity.class);
         // DGuardMainActivity reads this id_server extra in onCreate.
         i.putExtra("id_server", servidorBusiness.getProperties().getServerId());
+        i.putExtra("alarme", DGuardApplication.isAlarmeMode());
         // Close all views before launching the main activity
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);

@@ -321,6 +321,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                             case "pan":
                                 visibleElements.add(button_left);
                                 visibleElements.add(button_right);
+                                break;
                             case "preset":
                                 visibleElements.add(button_preset);
                                 List<Preset> prese = ptzBusiness.listPresets(Camera.getNormalInstance(camera));

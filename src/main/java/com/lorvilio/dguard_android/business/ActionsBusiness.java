@@ -25,7 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists and triggers the server's custom events through asynchronous OkHttp calls.
+ * Lists the server's custom events on the caller's thread and triggers them through asynchronous
+ * OkHttp calls.
  */
 public class ActionsBusiness {
 
@@ -37,15 +38,14 @@ public class ActionsBusiness {
 
 
     /**
-     * Returns at once with the list the callback fills later on OkHttp's thread. At return it is
-     * usually empty.
+     * Runs the request on the caller's thread, which must not be the UI thread, and returns the
+     * parsed list. A failed request throws NetworkException with its cause's message.
      */
     public ArrayList<Actions> listAll() throws NetworkException
     {
         HashMap<String, String> param = new HashMap<>();
         String url = NetworkUtils.getUrl(server, NetworkUtils.getCgiNameWithServidor(server, "customevents/getcustomevents.cgi"), param);
 
-        // Filled asynchronously once the request completes
         final ArrayList<Actions> actions = new ArrayList<>();
 
 
@@ -62,44 +62,33 @@ public class ActionsBusiness {
                 .url(url)
                 .build();
 
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                // On failure, listAll is called again with no attempt limit. Its results land in
-                // that call's own list.
-                try {
-                    listAll();
-                } catch (NetworkException e1) {
-                    e1.printStackTrace();
-                }
+        String res;
+        try {
+            Response response = client.newCall(request).execute();
+            res = response.body().string();
+        } catch (IOException e) {
+            throw new NetworkException(e.getMessage());
+        }
+
+        try {
+            // The body must be a JSON array of objects. A missing name or guid becomes an
+            // empty string. A parse error keeps the entries added before it.
+            final JSONArray jsonArray = new JSONArray(res);
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                Actions action = new Actions();
+
+                action.setName(jsonObject.optString("name"));
+                action.setGuid(jsonObject.optString("guid"));
+
+                actions.add(action);
             }
+        } catch (final Exception e) {
+            e.printStackTrace();
 
-            @Override
-            public void onResponse(Response response) throws IOException {
-                String res = response.body().string();
-
-                try {
-                    // The body must be a JSON array of objects. A missing name or guid becomes an
-                    // empty string. A parse error keeps the entries added before it.
-                    final JSONArray jsonArray = new JSONArray(res);
-
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
-
-                        Actions action = new Actions();
-
-                        action.setName(jsonObject.optString("name"));
-                        action.setGuid(jsonObject.optString("guid"));
-
-                        actions.add(action);
-                    }
-                } catch (final Exception e) {
-                    e.printStackTrace();
-
-                }
-
-            }
-        });
+        }
 
 
 

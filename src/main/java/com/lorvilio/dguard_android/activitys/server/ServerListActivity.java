@@ -28,6 +28,7 @@ import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.lorvilio.dguard_android.DGuardApplication;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.DguardSplash;
@@ -114,12 +115,15 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
 
     private static MaterialDialog mMaterialDialog;
 
+    public static String REGISTERED_SERVERS_URL = "https://mobile.vendor.example/api_mobile/registered-servers/00000000000000";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         checkBuildConfig();
         LanguageReloader.reloadLanguage(this);
         loadComponents();
+        initListSwipe();
     }
 
     private void checkBuildConfig() {
@@ -135,7 +139,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
     void initUnit() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://mobile.vendor.example/api_mobile/registered-servers/00000000000000").build();
+                .url(REGISTERED_SERVERS_URL).build();
         client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
             @Override
             public void onFailure(Request request, IOException e) {
@@ -208,6 +212,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
         SwipeMenuListView mListView = (SwipeMenuListView) findViewById(R.id.serverList);
 
         mListView.setItemsCanFocus(false);
+        mListView.setEmptyView(emptyView);
         mAdapter = new ServerListAdapter(servidores, this);
         mListView.setAdapter(mAdapter);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -360,6 +365,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
         }
     }
 
+    @Click(R.id.btn_add_server)
     public void goToServerSetup() {
         Intent intent = new Intent(this, ServerSetupActivity.class);
         startActivityForResult(intent, RELOAD_LIST);
@@ -399,6 +405,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
         }
         initUnit();
         SessionManager.reset();
+        loadListaServidores();
     }
 
     @Override
@@ -409,6 +416,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_server_list, menu);
         return true;
     }
 
@@ -534,6 +542,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
         } else {
             Intent i = new Intent(this, DGuardMainActivity.class);
             i.putExtra(ID_SERVER_OBJ, ServidorBusiness.getCurrentInstance(this).getProperties().getServerId());
+            i.putExtra(SERVER_ALARME, DGuardApplication.isAlarmeMode());
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
@@ -547,6 +556,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
             MiscUtil.alertDialogMaterialOk(getString(R.string.lbl_error), NetworkUtils.msgTypeError(response, context), context);
         } else {
             ServidorBusiness.setCurrentInstance(id_server);
+            DGuardApplication.setAlarmeMode(response.equals("true"));
             findEmpresa();
         }
 
