@@ -200,7 +200,7 @@ public class SurveillanceServer extends StandInServer {
                 session = null;
             } else if (used >= sessionSeconds) {
                 exchange.getResponseHeaders().set("Retry-After", String.valueOf(sessionSeconds + retryAfterSeconds - used));
-                send(exchange, 503, "text/plain", "");
+                send(exchange, 503, "text/html", "<html><body>503 Service Unavailable</body></html>");
                 return;
             }
         }
