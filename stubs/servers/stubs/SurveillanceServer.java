@@ -75,8 +75,9 @@ public class SurveillanceServer extends StandInServer {
         public String preset;
         /** The direction the camera is moving in (esquerda, acima, mais, ...), null when still. */
         public String moving;
-        /** The resolution the last image was asked in. */
+        /** The resolution the last live image was asked in, and how many were asked. */
         public String lastResolution;
+        public int liveImages;
 
         public Cam(String name) {
             this.name = name;
@@ -342,6 +343,7 @@ public class SurveillanceServer extends StandInServer {
         switch (cgi) {
             case "camera.cgi":
                 cam.lastResolution = params.get("resolucao");
+                cam.liveImages++;
                 image(exchange, cam.name.hashCode(), cam.lastResolution, new Date());
                 return;
             case "getptzfunctions.cgi":

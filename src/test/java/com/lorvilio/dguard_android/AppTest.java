@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.model.Servidor;
@@ -142,6 +143,14 @@ public abstract class AppTest {
         type(activity, R.id.et_password, password);
         activity.findViewById(R.id.btn_login).performClick();
         return nextStarted(activity);
+    }
+
+    /**
+     * Logs in as admin and opens the main screen the app goes to.
+     */
+    protected DGuardMainActivity openMain() {
+        Intent main = login(startApp(), "admin", "admin");
+        return Robolectric.buildActivity(DGuardMainActivity.class, main).setup().get();
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -503,6 +503,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
      */
     void downloadImageIntoImageView(Map<String, String> headers, String url, final View convertView, final TextView tView, final int time, final Camera camera) {
         final PhotoView photoView = ((PhotoView) convertView.findViewById(R.id.iv_photo));
+        // Marks this load as the page's latest, so a loop that a newer load replaced stops.
+        final Object load = new Object();
+        photoView.setTag(R.id.iv_photo, load);
 
         // The stored index defaults to 1 and must stay within CameraViewHolder.RESOLUTIONS, or the
         // lookup below throws.
@@ -537,8 +540,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                                     public void run() {
                                         // The loop re-arms itself after every successful frame.
                                         // This check is what ends it once the page is no longer
-                                        // shown.
-                                        if (photoView.isShown()) {
+                                        // shown, or once a newer load of the page replaced it.
+                                        if (photoView.isShown() && photoView.getTag(R.id.iv_photo) == load) {
                                             // Reference comparison: only the page whose camera
                                             // last chose a time switches to getproxima.
                                             // hourSelected is shared by all pages, and any other
