@@ -283,7 +283,8 @@ public class DGuardMainActivity extends ActionBarActivity
                     mTitle = getString(R.string.title_menu_actions);
                     break;
                 case CONFIG_MENU:
-                    mTitle = getString(R.string.title_menu_settings);
+                    // Position 5 opens the alarm section in alarm mode.
+                    mTitle = getString(R.string.title_menu_alarm);
                     break;
                 case ALARME_MENU:
                     mTitle = getString(R.string.title_menu_alarm);
