@@ -115,11 +115,12 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Lets the given time pass on the app's clock, and some on the servers'.
+     */
     protected static void idle(long millis) {
-        for (long t = 0; t < millis; t += 50) {
-            waitUntil("nothing", () -> true);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        long[] left = {millis};
+        waitUntil("the time to pass", () -> (left[0] -= 50) < 0);
     }
 
     /**

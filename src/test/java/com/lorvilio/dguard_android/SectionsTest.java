@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -147,6 +149,14 @@ public class SectionsTest extends AppTest {
     }
 
     @Test
+    public void aServerWithoutLayoutsSaysSo() {
+        server.layouts.clear();
+        DGuardMainActivity activity = openMain();
+        open(activity, DGuardMainActivity.LAYOUT_MENU);
+        waitUntil("the message", () -> dialogTexts().contains(string(R.string.error_general_layout_unavailable)));
+    }
+
+    @Test
     public void automationListsSensorsAndSwitchesOutputs() throws Exception {
         ActivityController<DGuardMainActivity> controller =
                 Robolectric.buildActivity(DGuardMainActivity.class, login(startApp(), "admin", "admin")).setup();
@@ -224,7 +234,7 @@ public class SectionsTest extends AppTest {
         assertEquals("4.1.15.25", ((TextView) activity.findViewById(R.id.version)).getText().toString());
         TextView timeLeft = (TextView) activity.findViewById(R.id.text_timeleft);
         waitUntil("the time left", () -> timeLeft.getText().toString().equals("00:59"));
-        idle(61000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("00:58", timeLeft.getText().toString());
 
         Spinner languages = (Spinner) activity.findViewById(R.id.spinner_languages);

@@ -87,12 +87,13 @@ public class NetworkUtils {
      * @param servidor o servidor para ser executado.
      * @param context  para obter Resources.
      * @param params   utilizados para a chamada caso houver.
-     * @return A resposta do cgi convertida em HashMap.
+     * @return A resposta do cgi convertida em HashMap, vazio se a resposta for vazia.
      */
     public static HashMap<String, String> executeRequestMap(Servidor servidor, Activity context, String cgiBaseName, Map<String, String> params) throws NetworkException {
         String response = execute(servidor, context, cgiBaseName, params);
 
-        return parseResponse(response);
+        HashMap<String, String> map = parseResponse(response);
+        return map != null ? map : new HashMap<String, String>();
     }
 
     /**
