@@ -151,18 +151,25 @@ public class ServersTest extends AppTest {
     @Test
     public void aServerIsDeletedAfterConfirming() {
         add("Casa", "127.0.0.1", "80", false, "admin", "admin");
+        add("Loja", "127.0.0.1", "81", false, "admin", "admin");
         startList();
-        waitUntil("the row", () -> serverList().getChildCount() == 1);
+        waitUntil("the rows", () -> serverList().getChildCount() == 2);
+        serverList().getOnItemLongClickListener().onItemLongClick(serverList(), serverList().getChildAt(1), 1, 1);
+        waitUntil("the row's menu", () -> menu(1) != null);
+        menu(1).getChildAt(1).performClick();
+
+        clickInDialog(string(R.string.lbl_action_cancel));
+        assertEquals(2, stored().size());
+        menu(1).getChildAt(1).performClick();
+        clickInDialog(string(R.string.lbl_action_delete));
+        assertEquals("Casa", stored().get(0).getNome());
+        assertEquals(1, serverList().getAdapter().getCount());
+
         serverList().getOnItemLongClickListener().onItemLongClick(serverList(), serverList().getChildAt(0), 0, 0);
         waitUntil("the row's menu", () -> menu(0) != null);
         menu(0).getChildAt(1).performClick();
-
-        clickInDialog(string(R.string.lbl_action_cancel));
-        assertEquals(1, stored().size());
-        menu(0).getChildAt(1).performClick();
         clickInDialog(string(R.string.lbl_action_delete));
         assertEquals(0, stored().size());
-        assertEquals(0, serverList().getAdapter().getCount());
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.empty_view).getVisibility());
     }
 

@@ -326,7 +326,6 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
         realm.commitTransaction();
         Toast.makeText(getApplicationContext(), getString(R.string.msg_tip_server_save_success), Toast.LENGTH_SHORT).show();
 
-        mAppList.remove(position);
         loadListaServidores();
     }
 
