@@ -182,10 +182,9 @@ public class LoginTest extends AppTest {
 
     @Test
     public void aUsedUpSessionBringsTheServerListWithTheTimeoutPopup() throws Exception {
+        DGuardMainActivity activity = openMain();
         server.sessionSeconds = 1;
         server.retryAfterSeconds = 40;
-        Intent main = login(startApp(), "admin", "admin");
-        DGuardMainActivity activity = Robolectric.buildActivity(DGuardMainActivity.class, main).setup().get();
         Thread.sleep(1100);
 
         activity.onNavigationDrawerItemSelected(DGuardMainActivity.LAYOUT_MENU);
