@@ -174,7 +174,7 @@ public abstract class AppTest {
 
     protected static String texts(View view) {
         StringBuilder texts = new StringBuilder();
-        if (view instanceof TextView && view.isShown()) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
             texts.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
