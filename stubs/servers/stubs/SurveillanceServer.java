@@ -163,8 +163,7 @@ public class SurveillanceServer extends StandInServer {
      */
     private String baseName(String path) {
         String name = path.startsWith("/") ? path.substring(1) : path;
-        String renames = " " + OEM_NAMES.getOrDefault(oem, "") + " ";
-        for (String rename : renames.trim().split(" ")) {
+        for (String rename : OEM_NAMES.getOrDefault(oem, "").split(" ")) {
             String[] pair = rename.split("=");
             if (pair.length == 2 && pair[1].equals(name)) {
                 return pair[0];
