@@ -106,7 +106,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersError() {
+    public void wrongPasswordShowsTheServersErrorAndTheRightOneThenGetsIn() {
         ServerListActivity activity = startApp();
         type(activity, R.id.et_login, "admin");
         type(activity, R.id.et_password, "wrong");
@@ -114,6 +114,11 @@ public class LoginTest extends AppTest {
         waitUntil("the error", () -> dialogTexts().contains(string(R.string.error_login_recheck)));
         assertFalse(server.hasSession());
         assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+
+        // The same login on the same unit, now with the right password.
+        Intent next = login(activity, "admin", "admin");
+        assertEquals(DGuardMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.hasSession());
     }
 
     @Test

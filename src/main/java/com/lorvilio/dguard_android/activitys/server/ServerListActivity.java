@@ -633,6 +633,9 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
                 .equalTo("login", login)
                 .findFirst();
         if (server != null) {
+            realm.beginTransaction();
+            server.setSenha(password);
+            realm.commitTransaction();
             loginServer(server.getId(), this);
         } else {
 
