@@ -55,6 +55,7 @@ public class ServidorPropertiesRealmProxy extends ServidorProperties {
     @Override
     public void setSelectedCameras(RealmList<com.lorvilio.dguard_android.model.Camera> value) {
         LinkView links = row.getLinkList(Realm.columnIndices.get("ServidorProperties").get("selectedCameras"));
+        links.clear();
         if (value != null) {
             // Only each item's row index is stored, so every element must be a managed object.
             for (RealmObject linkedObject : (RealmList<? extends RealmObject>) value) {

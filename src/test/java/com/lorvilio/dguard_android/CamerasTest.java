@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
+import com.lorvilio.dguard_android.adapter.CameraZoomViewPagerAdapter;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.fragments.camera.CameraSectionFragment;
 import com.lorvilio.dguard_android.fragments.camera.ListCameraFragment;
@@ -105,7 +106,9 @@ public class CamerasTest extends AppTest {
 
     @Test
     public void theSelectedCamerasShowInPagesWithLiveImages() {
-        DGuardMainActivity activity = openMain();
+        ActivityController<DGuardMainActivity> controller =
+                Robolectric.buildActivity(DGuardMainActivity.class, login(startApp(), "admin", "admin")).setup();
+        DGuardMainActivity activity = controller.get();
         select(activity, 0, 1, 3);
 
         List<String> stored = new ArrayList<>();
@@ -123,6 +126,15 @@ public class CamerasTest extends AppTest {
         assertEquals("Fundos", ((TextView) grid.getChildAt(2).findViewById(R.id.tvCamera)).getText().toString());
         int loaded = server.cameras.get("4").liveImages;
         waitUntil("a refreshed image", () -> server.cameras.get("4").liveImages > loaded);
+
+        // The images stop while the screen is stopped, and go on when it comes back.
+        controller.pause().stop();
+        idle(300);
+        int stopped = server.cameras.get("4").liveImages;
+        idle(1000);
+        assertEquals(stopped, server.cameras.get("4").liveImages);
+        controller.restart().resume();
+        waitUntil("the images again", () -> server.cameras.get("4").liveImages > stopped);
 
         // The list shows the stored selection checked.
         activity.onNavigationDrawerItemSelected(10);
@@ -245,6 +257,15 @@ public class CamerasTest extends AppTest {
 
         page.findViewById(R.id.button_exit).performClick();
         assertTrue(zoom.isFinishing());
+    }
+
+    @Test
+    public void swipingThroughTheCamerasKeepsOnlyTheLivePages() {
+        CameraZoomActivity zoom = openFullScreen(0, 1, 2, 3, 4);
+        ViewPager pager = (ViewPager) zoom.findViewById(R.id.pager_cameras);
+        pager.setCurrentItem(4, false);
+        idle(100);
+        assertEquals(pager.getChildCount(), ((CameraZoomViewPagerAdapter) pager.getAdapter()).imageViews.size());
     }
 
     @Test

@@ -84,6 +84,18 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aUnitUrlWithoutPortIsStoredWithTheSchemesPort() {
+        api.branches.clear();
+        api.register(COMPANY, "Matriz", "http://localhost");
+        ServerListActivity activity = startApp();
+        type(activity, R.id.et_login, "admin");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil("the stored server", () -> saved() != null);
+        assertEquals(80, saved().getPorta());
+        idle(500);
+    }
+
+    @Test
     public void emptyLoginAsksForTheFields() {
         ServerListActivity activity = startApp();
         activity.findViewById(R.id.btn_login).performClick();

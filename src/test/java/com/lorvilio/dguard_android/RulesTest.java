@@ -86,14 +86,12 @@ public class RulesTest {
                 {"FIMDASIMAGENS", R.string.lbl_cams_image_end},
                 {"ERRO:DATAHORAINVALIDA", R.string.error_general_datetime_invalid},
                 {"CAMERAINDISPONIVEL", R.string.error_cams_unavailable},
+                {"ERROR", R.string.error_server_communication_fail},
                 {"<html><body>401</body></html>", R.string.error_login_recheck}};
         for (Object[] error : errors) {
             assertFalse((String) error[0], NetworkUtils.isSuccessResponse((String) error[0]));
             assertEquals(activity.getString((Integer) error[1]), NetworkUtils.msgTypeError((String) error[0], activity));
         }
-        // ERROR has a message but passes as an answer.
-        assertTrue(NetworkUtils.isSuccessResponse("ERROR"));
-        assertEquals(activity.getString(R.string.error_server_communication_fail), NetworkUtils.msgTypeError("ERROR", activity));
         assertTrue(NetworkUtils.isSuccessResponse("1=Entrada"));
     }
 

@@ -131,6 +131,18 @@ public class SectionsTest extends AppTest {
         shadowOf(activity).clickMenuItem(android.R.id.home);
         idle(100);
         assertTrue(section(activity) instanceof LayoutSectionFragment);
+
+        // Leaving a layout before its cameras come: the server answers only after that.
+        waitUntil("the layouts", () -> ((LayoutSectionFragment) section(activity)).mListView.getCount() == 3);
+        ListView again = ((LayoutSectionFragment) section(activity)).mListView;
+        idle(100);
+        synchronized (server) {
+            again.performItemClick(again.getChildAt(1), 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            open(activity, DGuardMainActivity.CONFIG_MENU);
+        }
+        idle(500);
+        assertTrue(section(activity) instanceof ConfigurationSectionFragment);
     }
 
     @Test
@@ -158,6 +170,8 @@ public class SectionsTest extends AppTest {
 
     @Test
     public void automationListsSensorsAndSwitchesOutputs() throws Exception {
+        // A device with an empty field is listed with the others.
+        server.devices.put("B3", new SurveillanceServer.Device("", "Saida", "OFF"));
         ActivityController<DGuardMainActivity> controller =
                 Robolectric.buildActivity(DGuardMainActivity.class, login(startApp(), "admin", "admin")).setup();
         DGuardMainActivity activity = controller.get();
@@ -184,8 +198,11 @@ public class SectionsTest extends AppTest {
                     .findViewById(R.id.switch_status)).isChecked());
 
             server.devices.remove("B2");
-            ((ListView) tabs.getChildAt(1)).getChildAt(1).findViewById(R.id.switch_status).performClick();
+            Switch siren = (Switch) ((ListView) tabs.getChildAt(1)).getChildAt(1).findViewById(R.id.switch_status);
+            siren.performClick();
             waitUntil("the error", () -> dialogTexts().contains(string(R.string.lbl_invalid_device)));
+            // The switch goes back to the state that the server kept.
+            assertTrue(siren.isChecked());
         } finally {
             controller.pause().stop().destroy();
         }
@@ -236,6 +253,12 @@ public class SectionsTest extends AppTest {
         waitUntil("the time left", () -> timeLeft.getText().toString().equals("00:59"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("00:58", timeLeft.getText().toString());
+        // Leaving the section stops its countdown.
+        open(activity, DGuardMainActivity.LAYOUT_MENU);
+        waitUntil("the layouts", () -> ((LayoutSectionFragment) section(activity)).mListView.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("00:58", timeLeft.getText().toString());
+        open(activity, DGuardMainActivity.CONFIG_MENU);
 
         Spinner languages = (Spinner) activity.findViewById(R.id.spinner_languages);
         assertEquals(3, languages.getCount());

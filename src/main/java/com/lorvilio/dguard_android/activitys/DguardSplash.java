@@ -46,8 +46,8 @@ public class DguardSplash extends Activity {
         // The url_img extra becomes a single path segment.
         Uri.Builder builder = buildURL(imgURL, servidorBusiness);
 
-        // Both outcomes lead to the main activity: after SPLASH_TIME_OUT on success, at once on
-        // error.
+        // Both outcomes lead to the main activity: after SPLASH_TIME_OUT on success, unless the
+        // splash was left by then, and at once on error.
         PabloPicasso
                 .with(this, servidorBusiness.getHeaders())
                 .load(builder.build())
@@ -60,7 +60,8 @@ public class DguardSplash extends Activity {
 
                             @Override
                             public void run() {
-                                gotoDguardMainActivity(servidorBusiness);
+                                if (!isFinishing())
+                                    gotoDguardMainActivity(servidorBusiness);
                             }
                         }, SPLASH_TIME_OUT);
                     }

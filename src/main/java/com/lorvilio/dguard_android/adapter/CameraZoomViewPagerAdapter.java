@@ -477,8 +477,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Cancels pending image loads for every PhotoView this adapter has created, so no callback
-     * re-arms a poll after leaving.
+     * Cancels pending image loads for the PhotoView of every page this adapter still holds, so no
+     * callback re-arms a poll after leaving.
      */
     public void stop() {
         for (ImageView v : imageViews) {
@@ -495,6 +495,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
+        imageViews.remove(((View) object).findViewById(R.id.iv_photo));
     }
 
     /**

@@ -159,7 +159,7 @@ public class DispositivoListAdapter extends BaseAdapter
 									@Override
 									public void run() {
 										MiscUtil.alertDialogMaterialErro(e.getMessage(), mContext);
-										viewHolder.dispositivo.setState(state);
+										viewHolder.switchCompat.setChecked(!"ON".equals(state));
 									}
 								});
 

@@ -57,6 +57,7 @@ class MoveListener implements View.OnTouchListener
 			BackgroundExecutor.execute(task);
 			break;
 
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// Stop is delayed so it follows any pending move request
 			BackgroundExecutor.Task taskUp = new BackgroundExecutor.Task("", 300, "") {

@@ -24,8 +24,8 @@ public class DispositivoBusiness
 	}
 
 	/**
-	 * Entries are joined by '&'. Each needs at least four non-empty '|' fields, or it.next throws
-	 * NoSuchElementException. Extra fields are ignored.
+	 * Entries are joined by '&'. Each needs at least four '|' fields, which may be empty, or it.next
+	 * throws NoSuchElementException. Extra fields are ignored.
 	 */
 	public ArrayList<Dispositivo> listAll() throws NetworkException {
 
@@ -38,7 +38,7 @@ public class DispositivoBusiness
 
 		for (String d : dispositivos) {
 			// Each entry is name|{id}|type|state
-			Iterable<String> dispositovString = Splitter.on("|").omitEmptyStrings().trimResults().split(d);
+			Iterable<String> dispositovString = Splitter.on("|").trimResults().split(d);
 
 			Dispositivo dispositivo = new Dispositivo();
 

@@ -114,6 +114,7 @@ public class ServidorBusiness{
         serverBD.setAmountOfCameras(amountOfCameras);
 
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -137,6 +138,7 @@ public class ServidorBusiness{
         }
 
         realm.commitTransaction();
+        realm.close();
     }
 
 }

@@ -107,9 +107,9 @@ public class AutomacaoSectionFragment extends RotateFragmentListener{
             updateUI(dispositivos);
         } catch (NetworkException e) {
             // The Activity is captured before posting so the dialog uses the same Activity the
-            // error was raised for.
+            // error was raised for. After detach there is none, and nothing is shown.
             final Activity ac = getActivity();
-            getActivity().runOnUiThread(new Runnable() {
+            if (ac != null) ac.runOnUiThread(new Runnable() {
                 public void run() {
                     MiscUtil.dismissProgressDialog();
                     MiscUtil.alertDialogMaterialErro(e.getMessage(), ac);

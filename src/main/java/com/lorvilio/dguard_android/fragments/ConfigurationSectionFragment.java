@@ -61,6 +61,8 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
 
     private OnFragmentInteractionListener mListener;
 
+    private CountDownTimer newtimer;
+
     public static ConfigurationSectionFragment newInstance(int sectionNumber) {
         // The underscore subclass is the one that wires @ViewById, @AfterViews and @Background.
         ConfigurationSectionFragment fragment = new ConfigurationSectionFragment_();
@@ -137,7 +139,7 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
             final Activity activity = getActivity();
             // If the time left is zero or negative, the CountDownTimer finishes at once and calls
             // onFinish.
-            CountDownTimer newtimer = new CountDownTimer(timeInMiliLeft, 1000) {
+            newtimer = new CountDownTimer(timeInMiliLeft, 1000) {
                 public void onTick(long millisUntilFinished) {
                     textTimeleft.setText(WindowUtil.convertSecondToHHMMString((int) (millisUntilFinished / 1000)));
                 }
@@ -187,6 +189,8 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
     @Override
     public void onDetach() {
         super.onDetach();
+        // The countdown belongs to this visit's views; the next visit starts its own.
+        if (newtimer != null) newtimer.cancel();
         mListener = null;
     }
 

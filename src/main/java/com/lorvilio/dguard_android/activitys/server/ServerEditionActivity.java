@@ -57,6 +57,10 @@ public class ServerEditionActivity extends ServerActivity {
         super.onRestart();
 
         LanguageReloader.reloadLanguage(this);
+
+        // The base class titles the screen as a new server.
+        setTitle(server.getNome());
+        mToolBar.setTitle(getTitle());
     }
 
     /**

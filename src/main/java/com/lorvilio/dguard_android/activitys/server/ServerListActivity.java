@@ -164,6 +164,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
                             try {
                                 JSONObject json = new JSONObject(res);
                                 JSONArray jsonArray = new JSONArray(json.optString("branches"));
+                                registeredServers.clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     RegisteredServer server = new RegisteredServer();
@@ -626,7 +627,7 @@ public class ServerListActivity extends ActionBarActivity implements ServerConne
         String login = etLogin.getText().toString();
         String password = etPassword.getText().toString();
         String host = (url != null) ? url.getHost() : "";
-        int port = (url != null) ? url.getPort() : 0;
+        int port = (url != null) ? (url.getPort() != -1 ? url.getPort() : url.getDefaultPort()) : 0;
 
         Servidor server = realm.where(Servidor.class).equalTo("host", host)
                 .equalTo("porta", port)

@@ -258,6 +258,8 @@ public class CameraSectionFragment extends RotateFragmentListener implements Vie
      */
     @UiThread
     void doInUiThread(ArrayList<Camera> cam){
+        // The section may have been left while the cameras were loading.
+        if (getView() == null) return;
         int camsNumber = ServidorBusiness.getCurrentInstance(getActivity()).getProperties().getAmountOfCameras();
         int rotation = WindowUtil.isLandScape(getActivity()) ? CameraColumnRow.LAND : CameraColumnRow.PORT;
         final CameraColumnRow columnRow = CameraColumnRow.getColumnRow(camsNumber, rotation);

@@ -49,6 +49,8 @@ public class GridImageAdapter extends BaseAdapter {
     public CameraBusiness cameraBusiness;
     public ServidorBusiness servidorBusiness;
     public List<ViewHolder> listToRemove;
+    // Holds the pending reloads, on the looper of the thread that builds the adapter.
+    private final Handler myHandler = new Handler();
 
 
     public GridImageAdapter(Activity context, ArrayList<Camera> arrayList,
@@ -78,7 +80,7 @@ public class GridImageAdapter extends BaseAdapter {
 
     @Override
     public Camera getItem(int position) {
-        return mArrayList.get(position);
+        return mArrayList.get(mImageOffset + position);
     }
 
     @Override
@@ -193,9 +195,11 @@ public class GridImageAdapter extends BaseAdapter {
     }
 
     /**
-     * Cancels the Picasso requests of every view created so far and forgets those holders.
+     * Cancels the pending reloads and the Picasso requests of every view created so far and
+     * forgets those holders.
      */
     public void stop(){
+        myHandler.removeCallbacksAndMessages(null);
 
         for(ViewHolder h: listToRemove){
 
@@ -231,8 +235,6 @@ public class GridImageAdapter extends BaseAdapter {
                 .into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
-                        // The Handler binds to the looper of the thread running the callback.
-                        Handler myHandler = new Handler();
                         myHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -256,7 +258,6 @@ public class GridImageAdapter extends BaseAdapter {
 
                     @Override
                     public void onError() {
-                        Handler myHandler = new Handler();
                         myHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -93,6 +93,7 @@ public class ListCameraFragment extends BackHandledFragment {
             ArrayList<Camera> cam = cameraBusiness.listAll();
             updateUI(cam);
         } catch (final NetworkException e) {
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -330,7 +330,7 @@ public class NetworkUtils {
      * @param cgiBaseName    o cgi.
      * @return Retorna o CGI Correto para cada modelo
      */
-    public static String getCgiNameWithSistemaOem(String sistemasOemStr, String cgiBaseName) {
+    public static synchronized String getCgiNameWithSistemaOem(String sistemasOemStr, String cgiBaseName) {
         List<String> tokens = whiteSpaceSplitter.trimResults().omitEmptyStrings().splitToList(sistemasOemStr);
 
         String key = tokens.get(0).toLowerCase();
@@ -455,6 +455,7 @@ public class NetworkUtils {
 
     public static boolean isSuccessResponse(String response) {
         return !response.equalsIgnoreCase(ACESSONEGADO) &&
+                !response.equalsIgnoreCase(ERROR) &&
                 !response.equalsIgnoreCase(NAOPERMITIDO) &&
                 !response.equalsIgnoreCase(ESTADOINVALIDO) &&
                 !response.equalsIgnoreCase(IDINVALIDO) &&
@@ -562,6 +563,7 @@ public class NetworkUtils {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                response.body().close();
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

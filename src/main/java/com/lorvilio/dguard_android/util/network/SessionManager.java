@@ -21,7 +21,7 @@ public class SessionManager {
 
     private Date updateSessionDate;
 
-    public static SessionManager getInstance(){
+    public static synchronized SessionManager getInstance(){
         if(instance == null){
             reset();
         }

@@ -37,12 +37,13 @@ public class DataResponse {
     }
 
     /**
-     * Returns "" when Last-Modified cannot be parsed.
+     * Returns "" when Last-Modified is missing or cannot be parsed.
      */
     public String getHour(){
         String hours = "";
         try{
-            hours = formatHour.format(format.parse(this.getLastModified()));
+            if (this.getLastModified() != null)
+                hours = formatHour.format(format.parse(this.getLastModified()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -56,7 +57,8 @@ public class DataResponse {
     public String getDayAndHour(){
         String dayAndHour = "";
         try{
-            dayAndHour = formatPTBR.format(format.parse(this.getLastModified()));
+            if (this.getLastModified() != null)
+                dayAndHour = formatPTBR.format(format.parse(this.getLastModified()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -64,11 +66,11 @@ public class DataResponse {
     }
 
     /**
-     * Requires an exact match, including charset and letter case. contentType must be set before
-     * this is called.
+     * Requires an exact match, including charset and letter case. A missing contentType is not
+     * text.
      */
     public boolean isText(){
-        return this.contentType.equals("text/plain; charset=ISO-8859-1");
+        return "text/plain; charset=ISO-8859-1".equals(this.contentType);
     }
 
 }

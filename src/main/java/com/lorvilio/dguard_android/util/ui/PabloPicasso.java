@@ -37,11 +37,16 @@ public class PabloPicasso {
     private static int port;
 
     /**
+     * The activity of the latest call, through which the listener reloads the session.
+     */
+    private static Activity lastContext;
+
+    /**
      * A client is built on every call, but it is used only when no instance exists yet. Later
-     * calls return the existing instance, so the headers and context from the first call stay in
-     * effect.
+     * calls return the existing instance, so the headers from the first call stay in effect.
      */
     public static Picasso with(final Activity context, final Map<String, String> headers) {
+        lastContext = context;
         OkHttpClient picassoClient = new OkHttpClient();
         picassoClient.setConnectTimeout(1, TimeUnit.SECONDS);
         picassoClient.setReadTimeout(2, TimeUnit.SECONDS);
@@ -104,7 +109,7 @@ public class PabloPicasso {
                                             // after listAll.
                                             setReloading();
                                             SessionManager.reset();
-                                            SessionManager.reloadSessionToken(context);
+                                            SessionManager.reloadSessionToken(lastContext);
                                         }
 
                                     }
@@ -136,6 +141,7 @@ public class PabloPicasso {
         if (instance != null) {
             instance.shutdown();
             instance = null;
+            lastContext = null;
             responseData = new HashMap<String, DataResponse>();
         }
     }
