@@ -231,6 +231,11 @@ public class SectionsTest extends AppTest {
         server.stop();
         actions.performItemClick(actions.getChildAt(0), 0, 0);
         waitUntil("the error", () -> dialogTexts().contains(string(R.string.error_server_connection_unavailable)));
+        clickInDialog(string(R.string.lbl_action_close));
+
+        // Listing from a server that can't be reached shows why.
+        open(activity, DGuardMainActivity.ACTIONS_MENU);
+        waitUntil("the list's error", () -> dialogTexts().contains(String.valueOf(server.port())));
     }
 
     @Test
