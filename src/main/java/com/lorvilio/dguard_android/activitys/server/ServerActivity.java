@@ -270,6 +270,7 @@ public class ServerActivity extends ActionBarActivity implements CompoundButton.
         else {
             flag = true;
         }
+        realm.close();
 
         return flag;
     }

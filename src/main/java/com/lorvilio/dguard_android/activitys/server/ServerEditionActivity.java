@@ -142,6 +142,7 @@ public class ServerEditionActivity extends ServerActivity {
                 toEdit.setSenha(sSenha.getText().toString());
 
                 realm.commitTransaction();
+                realm.close();
 
                 Toast.makeText(getApplicationContext(), R.string.msg_tip_fields_success, Toast.LENGTH_SHORT).show();
                 // Cleared so the home button does not ask to discard changes.

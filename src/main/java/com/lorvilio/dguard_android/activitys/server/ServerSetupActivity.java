@@ -69,6 +69,7 @@ public class ServerSetupActivity extends ServerActivity {
 			servidor.setId(UUID.randomUUID().toString());
 
 			realm.commitTransaction();
+			realm.close();
 			// The screen closes only after the commit.
 			cancelar();
 			Toast.makeText(getApplicationContext(),
