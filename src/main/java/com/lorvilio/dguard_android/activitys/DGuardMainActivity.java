@@ -222,7 +222,7 @@ public class DGuardMainActivity extends ActionBarActivity
                 showDialogExit();
             }
         } else if (position == 10) {
-            ListCameraFragment fragment = ListCameraFragment.newInstance(1);
+            ListCameraFragment fragment = ListCameraFragment.newInstance(CAMERA_MENU);
             // A plain commit, unlike the other branches, throws if called after the state is
             // saved.
             fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();

@@ -153,7 +153,7 @@ public class LayoutSectionFragment extends RotateFragmentListener
         //begin transaction
         getFragmentManager()
                 .beginTransaction()
-                .replace(R.id.container, CameraSectionFragment.newInstance(1, lCamera.getName()))
+                .replace(R.id.container, CameraSectionFragment.newInstance(DGuardMainActivity.CAMERA_MENU, lCamera.getName()))
                 .addToBackStack(null)
                 .commit();
     }

@@ -103,7 +103,7 @@ public class CameraSectionFragment extends RotateFragmentListener implements Vie
 
     /**
      * Posted to the UI thread because doRequest calls it from a background thread. Dismissing
-     * returns to drawer item 2.
+     * returns to the layouts.
      */
     @UiThread
     public void showAlertError(String msg){
@@ -111,7 +111,7 @@ public class CameraSectionFragment extends RotateFragmentListener implements Vie
             @Override
             public void onClick(View v) {
                 MiscUtil.mMaterialDialog.dismiss();
-                ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(2);
+                ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.LAYOUT_MENU);
             }
         });
     }
@@ -503,7 +503,7 @@ public class CameraSectionFragment extends RotateFragmentListener implements Vie
         }
 
         if (id == android.R.id.home) {
-           ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(2);
+           ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.LAYOUT_MENU);
         }
 
         return super.onOptionsItemSelected(item);

@@ -70,7 +70,7 @@ public class ListCameraFragment extends BackHandledFragment {
 
         LanguageReloader.reloadLanguage(getActivity());
         if (getActivity() != null)
-            ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(1);
+            ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.CAMERA_MENU);
         backHandlerInterface.setSelectedFragment(null);
 
         return true;
@@ -200,7 +200,7 @@ public class ListCameraFragment extends BackHandledFragment {
                 ServidorBusiness bus = ServidorBusiness.getCurrentInstance(getActivity());
                 bus.saveSelectedCameras(realmList);
             }
-            ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(1);
+            ((DGuardMainActivity) getActivity()).onNavigationDrawerItemSelected(DGuardMainActivity.CAMERA_MENU);
         }
         return true;
     }
