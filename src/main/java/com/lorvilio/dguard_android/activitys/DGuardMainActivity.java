@@ -241,14 +241,12 @@ public class DGuardMainActivity extends ActionBarActivity
             Prefs.with(this).remove("serverId");
             SessionManager.reset();
             PabloPicasso.kill(null);
-            // The delayed logout holds this reference so it still has the activity after finish().
-            final DGuardMainActivity activity = this;
-            DGuardMainActivity.this.finish();
+            finish();
             NetworkUtils.clearCookies(this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    NetworkUtils.logout(SessionTimeOutUtil.getServer(), activity);
+                    NetworkUtils.logout(SessionTimeOutUtil.getServer(), DGuardMainActivity.this);
                 }
             }, 700);
     }
@@ -294,7 +292,7 @@ public class DGuardMainActivity extends ActionBarActivity
             }
         } else {
 
-            switch ((int) number) {
+            switch (number) {
                 case CAMERA_MENU:
                     mTitle = getString(R.string.title_menu_cams);
                     break;

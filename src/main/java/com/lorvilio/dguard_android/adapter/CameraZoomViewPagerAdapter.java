@@ -228,13 +228,10 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         });
 
         Button buttonExit = (Button) convertView.findViewById(R.id.button_exit);
-        // Captured in a local because `this` inside the listeners below refers to the listener,
-        // not the adapter.
-        CameraZoomViewPagerAdapter adapter = this;
         buttonExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.stop();
+                stop();
                 MiscUtil.makeAnimationImageView(v, context);
                 context.onBackPressed();
             }
@@ -244,7 +241,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.stop();
+                stop();
                 MiscUtil.makeAnimationImageView(v.findViewById(R.id.button_exit), context);
                 context.onBackPressed();
             }
@@ -548,8 +545,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
                                             // hourSelected is shared by all pages, and any other
                                             // page keeps reloading its own url.
                                             if (hourSelected != null && camera == selectedCamera) {
-                                                final String url3 = getUrlForProximaImageDownload(camera, "100");
-                                                downloadImageIntoImageView(headers, url3, convertView, tView, time, camera);
+                                                downloadImageIntoImageView(headers, getUrlForProximaImageDownload(camera, "100"), convertView, tView, time, camera);
                                             } else {
                                                 // Passes the original url, not url2, so the
                                                 // resolution is appended afresh each round and a

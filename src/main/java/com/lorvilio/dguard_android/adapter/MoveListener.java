@@ -46,10 +46,7 @@ class MoveListener implements View.OnTouchListener
 						ptzBusiness.move(action, camera);
 					} catch(Throwable t) {
 						// Failures go to the default uncaught handler instead of being swallowed.
-						Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-						Thread t2 = Thread.currentThread();
-
-						handler.uncaughtException(t2, t);
+						Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
 					}
 
 				}
@@ -68,10 +65,7 @@ class MoveListener implements View.OnTouchListener
 						PTZBusiness ptzBusiness = new PTZBusiness(servidorBusiness.getServidor(), context);
 						ptzBusiness.stop(camera);
 					} catch(Throwable t) {
-						Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-						Thread t2 = Thread.currentThread();
-
-						handler.uncaughtException(t2, t);
+						Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), t);
 					}
 				}
 			};

@@ -98,7 +98,7 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
         languages.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Language language = (Language) adapter.getItem(position);
+                Language language = adapter.getItem(position);
                 // A Spinner also reports its initial selection. An entry with an empty code
                 // changes nothing and causes no restart.
                 if(!language.getCode().equals(""))

@@ -167,20 +167,20 @@ public class CameraSectionFragment extends RotateFragmentListener implements Vie
         // use the resolution choice view as the dialog content
         alertDialogBuilder.setView(promptsView);
 
-        final ListView activity = (ListView) promptsView
+        final ListView listView = (ListView) promptsView
                 .findViewById(R.id.listView_choice_resolution);
-        activity.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         String[] data = new String[]{"2","4","6","8"};
-        final ArrayAdapter<String> presetListAdapter = new ArrayAdapter<String>(getActivity(),
+        final ArrayAdapter<String> amountListAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_list_item_single_choice, data);
-        activity.setAdapter(presetListAdapter);
+        listView.setAdapter(amountListAdapter);
 
         ServidorBusiness servidorBusiness = ServidorBusiness.getCurrentInstance(getActivity());
         for (int i = 0; i < data.length; i++){
             // Matches on the text form of the saved amount. Any other saved value leaves no item
             // checked.
             if (data[i].equals("" + servidorBusiness.getProperties().getAmountOfCameras())){
-                activity.setItemChecked(i, true);
+                listView.setItemChecked(i, true);
             }
         }
         // Captured so the button callback uses the activity that opened the dialog.
@@ -193,7 +193,7 @@ public class CameraSectionFragment extends RotateFragmentListener implements Vie
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                     int cameraNumbers = -1;
-                                    String selecionado = (String) presetListAdapter.getItem(activity
+                                    String selecionado = amountListAdapter.getItem(listView
                                             .getCheckedItemPosition());
                                     int value = Integer.parseInt(selecionado);
                                     ServidorBusiness business = ServidorBusiness.getCurrentInstance(hostActivity);

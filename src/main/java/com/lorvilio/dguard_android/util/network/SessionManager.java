@@ -88,8 +88,8 @@ public class SessionManager {
     public boolean isFreshSession(){
         boolean retorno = false;
         if(this.updateSessionDate!=null) {
-            Date x = new Date();
-            long diff =  (x.getTime() - this.updateSessionDate.getTime())/1000;
+            Date now = new Date();
+            long diff =  (now.getTime() - this.updateSessionDate.getTime())/1000;
 
             if (diff < 10) // 10 seconds
                 retorno = true;
