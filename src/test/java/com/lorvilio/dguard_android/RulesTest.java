@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules the jobs rest on: grid shapes and pages, the server's answers, CGI names and URLs.
+ * The rules the screens rest on: grid shapes and pages, the server's answers, CGI names and URLs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
